@@ -333,7 +333,7 @@ public class Game
         if (gameType == GameType.MULTI_HOTSEAT)
         {
             // getFinishedPercentage uses totalEmptyFields, which updateSums refreshed through
-            // previewResult. That only happens while previews are enabled.
+            // previewResult.
             gamesData[currentPlayer].finishedPercentage = getFinishedPercentage();
             MainActivity.mainHandler.sendEmptyMessage(MSG_UPDATE_SUMS);
         }
@@ -389,8 +389,8 @@ public class Game
      */
     public static void previewResult()
     {
-        // Check settings
-        if (!Settings.SETTINGS_SHOW_PREVIEW) return;
+        // Check settings; without previews the sums and the total are still brought up to date
+        if (!Settings.SETTINGS_SHOW_PREVIEW) { updateSums(); return; }
 
         // Check if table has some empty fields
         if (!hasEmptyFields) return;

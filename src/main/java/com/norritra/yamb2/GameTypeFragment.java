@@ -534,8 +534,6 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                     editor.commit();
                 }
             });
-            // The first player can never be made a bot.
-            if (position == 0) {viewHolder.botToggle.setEnabled(false);}
             if (dataModel.playerEnabled) {
                 viewHolder.playerName.setAlpha(1);
                 viewHolder.playerName.setEnabled(true);
@@ -555,6 +553,8 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                 viewHolder.themeLayout.setAlpha((float) 0.3);
                 viewHolder.btnT1.setEnabled(false);viewHolder.btnT2.setEnabled(false);viewHolder.btnT3.setEnabled(false);viewHolder.btnT4.setEnabled(false);
             }
+            // The first player can never be made a bot.
+            if (position == 0) {viewHolder.botToggle.setEnabled(false);}
             viewHolder.playerEnabled.setTag(position);
             viewHolder.playerName.setTag(position);
             // Attached after setChecked, so filling in the row does not count as a user toggle.

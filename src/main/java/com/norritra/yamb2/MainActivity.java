@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 // Achievement messages 20001 to 20021 are handled only when Game Centre is
                 // connected and the current player is a human.
                 if (gameCenterAvailable) {
-                    if (Game.gamesData[Game.currentPlayer] != null && !Game.gamesData[Game.currentPlayer].isBot) {
+                    if (Game.gameType == Game.GameType.SINGLE || (Game.gamesData[Game.currentPlayer] != null && !Game.gamesData[Game.currentPlayer].isBot)) {
                         switch (msg.what) {
                             case 20001:
                                 unlockAchievement(R.string.achievement_five_ones);
@@ -1736,9 +1736,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     public void unlockAchievement(int id) {
-        // This reads gamesData[currentPlayer], which is null before any multiplayer setup unless
-        // gamesData is filled elsewhere.
-        if (gameCenterAvailable && !Game.gamesData[Game.currentPlayer].isBot) {
+        // A single game has no gamesData; its player is never a bot.
+        if (gameCenterAvailable && (Game.gameType == Game.GameType.SINGLE || !Game.gamesData[Game.currentPlayer].isBot)) {
             mAchievementsClient.unlock(getString(id));
         }
     }

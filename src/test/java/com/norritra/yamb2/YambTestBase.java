@@ -1,0 +1,147 @@
+package com.norritra.yamb2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Random;
+
+/**
+ * Starts MainActivity as a new process would (the game's statics back at their defaults) and
+ * drives it through its views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class YambTestBase {
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void freshProcess() {
+        resetStatics();
+        Dice.random = new Random(7);
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void resetStatics() {
+        Config.USE_DOWNWARD = true;
+        Config.USE_FREE = true;
+        Config.USE_UPWARD = true;
+        Config.USE_ANNOUNCE = true;
+        Config.USE_HAND = true;
+        Config.USE_MAXUMUM = false;
+        Config.USE_TRIPPLE = false;
+        Config.USE_RESPONSE = false;
+        Config.USE_MIDDLE = false;
+        Config.USE_UPDOWN = false;
+        Settings.SETTINGS_SHOW_PREVIEW = true;
+        Settings.SETTINGS_AUTO_FILL_ANNOUNCE = true;
+        Settings.SETTINGS_UNDO_DELAY = 5;
+        Settings.SETTINGS_DEBUG_OPTIONS = false;
+        Settings.SETTINGS_AUTO_SWITCH_PLAYER = false;
+        Game.table = null;
+        Game.gamesData = new Game.GameData[8];
+        Game.playersCount = 1;
+        Game.currentPlayer = 0;
+        Game.playerOnMove = 0;
+        Game.gameType = Game.GameType.SINGLE;
+        Game.lastTableBytes = null;
+        Game.achievementsBuffer = null;
+        Game.totalSum = 0;
+        Game.botMode = false;
+        Game.quickBot = false;
+        Game.botMovesLeft = 99999;
+        Game.botStopRequest = false;
+        Game.announcedField = null;
+        Game.lastAnimator = null;
+        Game.hasEmptyFields = true;
+        MainActivity.manualGameLoading = false;
+        MainActivity.player = null;
+        MainActivity.mAchievementsClient = null;
+        GameTypeFragment.selectedGameType = Game.GameType.NONE;
+        GameTypeFragment.playersCount = 2;
+        GameTypeFragment.defaultTheme = 0;
+    }
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(2000);
+        return activity;
+    }
+
+    /** Stops the activity as leaving the app does, and starts it again as a new process. */
+    protected MainActivity restart() {
+        controller.pause().stop().destroy();
+        controller = null;
+        resetStatics();
+        return start();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle(50);
+    }
+
+    /** One press of the roll button, animation included. */
+    protected static void roll() {
+        Game.rollButton.view.performClick();
+        idle(700);
+    }
+
+    protected static Field field(Column.column_type type, Subtype.kind_enum kind) {
+        for (Column column : Game.table.columns) {
+            if (column.type == type) return column.fieldBySubtype(kind);
+        }
+        return null;
+    }
+
+    /** Rolls once and scores the first field that takes the dice; false if none did. */
+    protected static boolean playTurn() {
+        roll();
+        for (Column column : Game.table.columns) {
+            if (column.type == Column.column_type.HEADER || column.type == Column.column_type.SUM) continue;
+            for (Field field : column.fields) {
+                if (field.type != Field.type_enum.INPUT || field.value >= 0) continue;
+                click(field.view);
+                // a call is announced by the first tap and scored by the second
+                if (field.announced) click(field.view);
+                if (field.value >= 0) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Rolls once, puts the dice on the given faces and taps the field. */
+    protected static void scoreWith(Field field, int... faces) {
+        roll();
+        setDice(faces);
+        click(field.view);
+    }
+
+    /** Puts the dice on the given faces, as a roll would have left them. */
+    protected static void setDice(int... faces) {
+        for (int i = 0; i < 6; i++) Game.dices.get(i).setValue(faces[i]);
+        Game.previewResult();
+        idle(10);
+    }
+}
