@@ -43,12 +43,6 @@ public class SingleGameTest extends YambTestBase {
         return faces;
     }
 
-    private void drawer(int itemId) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idle(500);
-    }
-
     private static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -228,5 +222,100 @@ public class SingleGameTest extends YambTestBase {
         assertTrue(Game.hasEmptyFields);
         assertEquals(-1, field(FREE, YAMB).value);
         assertEquals("0", activity.totalSum.getText().toString());
+    }
+
+    private static int background(android.view.View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void newGameFromTheDrawerStartsAnEmptyTableInTheChosenTheme() {
+        start();
+        assertTrue(playTurn());
+        drawer(R.id.new_game);
+        GameTypeFragment picker = (GameTypeFragment) activity.getSupportFragmentManager().findFragmentByTag("Select Game Type");
+        click(picker.getView().findViewById(R.id.theme3));
+        click(picker.getView().findViewById(R.id.btnStartSingle));
+        assertFalse(picker.isAdded());
+        int empty = 0;
+        for (Column column : Game.table.columns.subList(1, 6)) empty += column.getEmptyFieldsCount();
+        assertEquals(60, empty);
+        assertEquals("theme3", Game.theme.name);
+        assertEquals(Themes.themes.get(2).COLOR_FIELD_HEADER_BACKGROUND, background(field(FREE, Subtype.kind_enum.HEADER).view));
+
+        restart();
+        assertEquals("remembered", "theme3", Game.theme.name);
+        drawer(R.id.new_game);
+        picker = (GameTypeFragment) activity.getSupportFragmentManager().findFragmentByTag("Select Game Type");
+        assertEquals("X", ((android.widget.Button) picker.getView().findViewById(R.id.theme3)).getText().toString());
+    }
+
+    @Test
+    public void shareWritesTheScreenAndOffersItWithTheScore() {
+        start();
+        assertTrue(playTurn());
+        drawer(R.id.share_game);
+        File png = new File(activity.getCacheDir(), "images/game.png");
+        assertTrue(png.length() > 0);
+        Intent chooser = startedIntent(Intent.ACTION_CHOOSER);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("content://com.norritra.yamb2/images/game.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(": " + Game.totalSum));
+    }
+
+    @Test
+    public void rateOpensTheStoreOrItsWebPageAndFeedbackWritesAMail() {
+        start();
+        drawer(R.id.feedback);
+        assertEquals(Uri.parse("mailto:feedback@yamb-app.example"), startedIntent(Intent.ACTION_SENDTO).getData());
+        drawer(R.id.rate);
+        assertEquals(Uri.parse("market://details?id=com.norritra.yamb2"), startedIntent(Intent.ACTION_VIEW).getData());
+
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.norritra.yamb2");
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        drawer(R.id.rate);
+        assertEquals("no store answers", web, startedIntent(Intent.ACTION_VIEW).getData());
+    }
+
+    @Test
+    public void menuButtonOpensTheDrawerAndRotationLaysTheTableOutAgain() {
+        start();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        click(activity.menuButton);
+        // Robolectric draws no frames: run the drawer's slide by hand
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            idle(16);
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        int portraitWidth = activity.dicesView.getWidth();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        idle(1000);
+        assertTrue(activity.dicesView.getWidth() > portraitWidth);
+        assertEquals((int) (activity.dicesView.getWidth() / 7.5f), activity.dicesView.getHeight());
+        assertTrue(controller.get() == activity);
+    }
+
+    @Test
+    public void imageHelpersCopyAContentImageIntoTheMediaStore() throws Exception {
+        start();
+        File picture = new File(activity.getCacheDir(), "images/picture.png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri content = androidx.core.content.FileProvider.getUriForFile(activity, "com.norritra.yamb2", picture);
+        String copy = MainActivity.getImageUrlWithAuthority(activity, content);
+        assertNotNull(copy);
+        assertTrue(copy, copy.startsWith("content://media/"));
+        assertNull("a uri without authority", MainActivity.getImageUrlWithAuthority(activity, Uri.parse("images/picture.png")));
     }
 }

@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -29,12 +35,24 @@ public abstract class YambTestBase {
     public void freshProcess() {
         resetStatics();
         Dice.random = new Random(7);
+        clearFileProviderCache();
     }
 
     @After
     public void stop() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+    }
+
+    /** FileProvider keeps its roots in a static map, which would point at another test's files. */
+    private static void clearFileProviderCache() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -113,6 +131,21 @@ public abstract class YambTestBase {
             if (column.type == type) return column.fieldBySubtype(kind);
         }
         return null;
+    }
+
+    /** The next intent the app started with this action, skipping others. */
+    protected static Intent startedIntent(String action) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    protected void drawer(int itemId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle(500);
     }
 
     /** Rolls once and scores the first field that takes the dice; false if none did. */
