@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -146,6 +148,36 @@ public abstract class YambTestBase {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         idle(500);
+    }
+
+    protected GameTypeFragment openPicker() {
+        drawer(R.id.new_game);
+        return (GameTypeFragment) activity.getSupportFragmentManager().findFragmentByTag("Select Game Type");
+    }
+
+    /** Starts a hotseat game from the picker, one player for each flag, bots where it is true. */
+    protected void startHotseat(boolean... bots) {
+        GameTypeFragment picker = openPicker();
+        picker.tabHost.setCurrentTab(1);
+        idle(100);
+        while (GameTypeFragment.playersCount < bots.length) click(picker.buttonPlus);
+        while (GameTypeFragment.playersCount > bots.length) click(picker.buttonMinus);
+        ListView rows = picker.getView().findViewById(R.id.list);
+        for (int i = 0; i < bots.length; i++) {
+            ToggleButton bot = rows.getChildAt(i).findViewById(R.id.botToggle);
+            if (bot.isChecked() != bots[i]) click(bot);
+        }
+        click(picker.getView().findViewById(R.id.btnStartHotseat));
+        idle(500);
+    }
+
+    /** A human's turn in a hotseat game: passes the turn on if it is due, then plays one. */
+    protected static boolean hotseatTurn() {
+        if (Game.rollButton.state == DiceRoll.roll_states.ROLL_NEXT) {
+            roll();
+            idle(1000);
+        }
+        return playTurn();
     }
 
     /** Rolls once and scores the first field that takes the dice; false if none did. */
