@@ -288,11 +288,7 @@ public class SingleGameTest extends YambTestBase {
         start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         click(activity.menuButton);
-        // Robolectric draws no frames: run the drawer's slide by hand
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            idle(16);
-        }
+        slideDrawer();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         int portraitWidth = activity.dicesView.getWidth();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -147,7 +149,17 @@ public abstract class YambTestBase {
     protected void drawer(int itemId) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
+        slideDrawer();
         idle(500);
+    }
+
+    /** Robolectric draws no frames: runs the drawer's slide by hand. */
+    protected void slideDrawer() {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            idle(16);
+        }
     }
 
     protected GameTypeFragment openPicker() {
