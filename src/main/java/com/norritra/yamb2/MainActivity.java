@@ -1089,13 +1089,13 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         }
                         break;
                     // Message 40001 rolls again while moves remain. When moves run out in
-                    // multiplayer, it sends 60001 with arg1 = 1 to pass the turn.
+                    // multiplayer, it sends 60001 with arg1 = 1 to pass the turn; a pending stop
+                    // request is kept for the end of the switch.
                     case 40001:
                         if (Game.botMovesLeft > 0) {
                             DiceRoll.rollDices(Game.rollButton.view);
                         } else {
                             Game.botMode = false;
-                            Game.botStopRequest = false;
                             if (Game.playersCount > 1) mainHandler.sendMessage(obtainMessage(60001, 1, 0));
                         }
                         break;

@@ -69,8 +69,7 @@ public class SaveLoadTest extends YambTestBase {
     public void pausedHotseatGameResumesWithEveryPlayer() {
         start();
         startHotseat(false, false, true);
-        for (int i = 0; i < 2; i++) assertTrue(hotseatTurn());
-        roll();
+        for (int i = 0; i < 4; i++) assertTrue(hotseatTurn());
         idle(20000);
         assertEquals("the bot has played", 0, Game.currentPlayer);
         assertTrue(hotseatTurn());

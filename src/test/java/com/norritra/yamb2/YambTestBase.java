@@ -183,11 +183,12 @@ public abstract class YambTestBase {
         idle(500);
     }
 
-    /** A human's turn in a hotseat game: passes the turn on if it is due, then plays one. */
+    /** A human's move in a hotseat game: passes the turn on if it is due, else plays a turn. */
     protected static boolean hotseatTurn() {
         if (Game.rollButton.state == DiceRoll.roll_states.ROLL_NEXT) {
             roll();
             idle(1000);
+            return true;
         }
         return playTurn();
     }
