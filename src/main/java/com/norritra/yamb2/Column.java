@@ -19,6 +19,16 @@ public class Column {
     public ArrayList<Field> fields;
     public int inputFields = 0;
 
+    /**
+     * Rows from top to bottom; TRIPLE only with Config.USE_TRIPPLE.
+     */
+    private static final Subtype.kind_enum[] ROWS = {
+            Subtype.kind_enum.HEADER, Subtype.kind_enum.ONE, Subtype.kind_enum.TWO, Subtype.kind_enum.THREE,
+            Subtype.kind_enum.FOUR, Subtype.kind_enum.FIVE, Subtype.kind_enum.SIX, Subtype.kind_enum.SUM_NUMBERS,
+            Subtype.kind_enum.MAX, Subtype.kind_enum.MIN, Subtype.kind_enum.SUM_MINMAX, Subtype.kind_enum.STRAIGHT,
+            Subtype.kind_enum.TRIPLE, Subtype.kind_enum.FULL, Subtype.kind_enum.POKER, Subtype.kind_enum.YAMB,
+            Subtype.kind_enum.SUM_BOTTOM};
+
     public Column(column_type type, Table table, String name, Theme theme) {
         this.type = type;
         this.name = name;
@@ -29,36 +39,12 @@ public class Column {
         table.view.addView(view);
 
         fields = new ArrayList<>();
-        for (Subtype.kind_enum kind : rows()) {
+        for (Subtype.kind_enum kind : ROWS) {
+            if (kind == Subtype.kind_enum.TRIPLE && !Config.USE_TRIPPLE) continue;
             Field field = new Field(this, kind, theme);
             fields.add(field);
             if (field.type == Field.type_enum.INPUT) inputFields++;
         }
-    }
-
-    /**
-     * Rows from top to bottom; TRIPLE only with Config.USE_TRIPPLE.
-     */
-    private static ArrayList<Subtype.kind_enum> rows() {
-        ArrayList<Subtype.kind_enum> rows = new ArrayList<>();
-        rows.add(Subtype.kind_enum.HEADER);
-        rows.add(Subtype.kind_enum.ONE);
-        rows.add(Subtype.kind_enum.TWO);
-        rows.add(Subtype.kind_enum.THREE);
-        rows.add(Subtype.kind_enum.FOUR);
-        rows.add(Subtype.kind_enum.FIVE);
-        rows.add(Subtype.kind_enum.SIX);
-        rows.add(Subtype.kind_enum.SUM_NUMBERS);
-        rows.add(Subtype.kind_enum.MAX);
-        rows.add(Subtype.kind_enum.MIN);
-        rows.add(Subtype.kind_enum.SUM_MINMAX);
-        rows.add(Subtype.kind_enum.STRAIGHT);
-        if (Config.USE_TRIPPLE) rows.add(Subtype.kind_enum.TRIPLE);
-        rows.add(Subtype.kind_enum.FULL);
-        rows.add(Subtype.kind_enum.POKER);
-        rows.add(Subtype.kind_enum.YAMB);
-        rows.add(Subtype.kind_enum.SUM_BOTTOM);
-        return rows;
     }
 
     public void applyTheme(Theme theme) {
@@ -142,6 +128,7 @@ public class Column {
         } else {
             sum.setValue(-1);
             sum.setPreviewValue(filled > 0 ? total : -1);
+            // an empty section shows nothing but counts as 0 for the bot's look-ahead
             if (filled == 0) sum.previewValue = 0;
         }
     }
