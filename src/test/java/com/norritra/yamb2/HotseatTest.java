@@ -193,8 +193,7 @@ public class HotseatTest extends YambTestBase {
         start();
         startHotseat(false, true);
         assertTrue(hotseatTurn());
-        assertTrue(hotseatTurn());
-        idle(100);
+        roll();
         assertEquals("the bot's turn is over at once", 0, Game.currentPlayer);
         assertEquals(1, Game.gamesData[1].finishedPercentage);
     }
