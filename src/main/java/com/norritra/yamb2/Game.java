@@ -389,8 +389,9 @@ public class Game
      */
     public static void previewResult()
     {
-        // Check settings; without previews the sums and the total are still brought up to date
-        if (!Settings.SETTINGS_SHOW_PREVIEW) { updateSums(); return; }
+        // Check settings; without previews the sums and the total are still brought up to date,
+        // and a bot, which chooses from the previews, still gets them
+        if (!Settings.SETTINGS_SHOW_PREVIEW && !botMode) { updateSums(); return; }
 
         // Check if table has some empty fields
         if (!hasEmptyFields) return;

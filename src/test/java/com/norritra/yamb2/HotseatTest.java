@@ -199,6 +199,20 @@ public class HotseatTest extends YambTestBase {
     }
 
     @Test
+    public void botPlaysWithThePreviewsSwitchedOff() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("show_scores", false).commit();
+        start();
+        startHotseat(false, true);
+        assertTrue(hotseatTurn());
+        assertTrue(hotseatTurn());
+        idle(20000);
+        assertEquals(0, Game.currentPlayer);
+        assertEquals(1, Game.gamesData[1].finishedPercentage);
+        roll();
+        assertEquals("none for the human", -1, field(Column.column_type.FREE, Subtype.kind_enum.ONE).previewValue);
+    }
+
+    @Test
     public void startStopButtonStopsTheBotsAndStartsThemAgain() {
         start();
         startHotseat(false, true, true);
