@@ -48,10 +48,7 @@ public class DiceTest extends YambTestBase {
                 click(Game.dices.get(4).view);
             }
             assertTrue(changed);
-            stop();
-            controller = null;
-            resetStatics();
-            activity.getSharedPreferences("yamb_prefs", 0).edit().clear().commit();
+            endWithoutSaves();
         }
     }
 

@@ -159,10 +159,7 @@ public class HotseatTest extends YambTestBase {
             winner.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle(500);
             assertTrue("New Game opens the picker", activity.getSupportFragmentManager().findFragmentByTag("Select Game Type").isAdded());
-            stop();
-            controller = null;
-            resetStatics();
-            prefs().edit().clear().commit();
+            endWithoutSaves();
         }
     }
 
@@ -180,10 +177,7 @@ public class HotseatTest extends YambTestBase {
             boolean saved = false;
             for (String key : prefs().getAll().keySet()) saved |= key.startsWith("CYSG_");
             assertTrue(saved);
-            stop();
-            controller = null;
-            resetStatics();
-            prefs().edit().clear().commit();
+            endWithoutSaves();
         }
     }
 

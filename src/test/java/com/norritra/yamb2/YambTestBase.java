@@ -115,6 +115,14 @@ public abstract class YambTestBase {
         return start();
     }
 
+    /** Ends this run and drops the saved games, for a second game in the same test. */
+    protected void endWithoutSaves() {
+        stop();
+        controller = null;
+        resetStatics();
+        RuntimeEnvironment.getApplication().getSharedPreferences("yamb_prefs", 0).edit().clear().commit();
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
