@@ -13,11 +13,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
