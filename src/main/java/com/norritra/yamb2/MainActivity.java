@@ -1795,9 +1795,9 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         Log.i("app", "On pause start");
         Log.i("app", "On pause continue");
         super.onPause();
-        // The game is saved here only when no stop is pending. Otherwise the save happens after
-        // the switch animation completes.
-        if (!Game.botStopRequest) LoadSave.saveGame(MainActivity.this);
+        // The game is saved here unless a stop is pending in a hotseat game; then the save
+        // happens after the switch animation completes. A single game has no switch.
+        if (!Game.botStopRequest || Game.gameType != Game.GameType.MULTI_HOTSEAT) LoadSave.saveGame(MainActivity.this);
         Sound.deInit();
         // This pairs with the acquire in onResume. Each resume creates a new lock, and each pause
         // releases it.

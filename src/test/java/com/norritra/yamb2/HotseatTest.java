@@ -258,5 +258,7 @@ public class HotseatTest extends YambTestBase {
         idle(400000);
         assertFalse(Game.hasEmptyFields);
         assertEquals("Game Over", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        restart();
+        assertFalse("the full table was saved", Game.hasEmptyFields);
     }
 }
