@@ -65,36 +65,21 @@ public class Column {
     public void updateSums() {
         if (type == column_type.HEADER || type == column_type.SUM) return;
 
-        int numbers = 0;
-        int filled = 0;
-        Subtype.kind_enum[] numberKinds = {Subtype.kind_enum.ONE, Subtype.kind_enum.TWO, Subtype.kind_enum.THREE,
-                Subtype.kind_enum.FOUR, Subtype.kind_enum.FIVE, Subtype.kind_enum.SIX};
-        for (Subtype.kind_enum kind : numberKinds) {
-            Field field = fieldBySubtype(kind);
-            if (field.value >= 0) {
-                numbers += field.value;
-                filled++;
-            }
-        }
-        // Bonus of 30 once the numbers reach 60.
-        if (numbers >= 60) numbers += 30;
-        setSum(Subtype.kind_enum.SUM_NUMBERS, numbers, filled, numberKinds.length,
-                Game.A_BIGNUMBERS, Game.MSG_A_BIG_NUMBERS, Game.A_MAXNUMBERS, Game.MSG_A_MAX_NUMBERS);
-
-        // (MAX - MIN) times the ones; a MAX below MIN gives 0.
-        Field one = fieldBySubtype(Subtype.kind_enum.ONE);
-        Field max = fieldBySubtype(Subtype.kind_enum.MAX);
-        Field min = fieldBySubtype(Subtype.kind_enum.MIN);
-        filled = (one.value >= 0 ? 1 : 0) + (max.value >= 0 ? 1 : 0) + (min.value >= 0 ? 1 : 0);
-        int minmax = (Math.max(max.value, 0) - Math.max(min.value, 0)) * (one.value >= 0 ? one.value : 1);
-        setSum(Subtype.kind_enum.SUM_MINMAX, Math.max(minmax, 0), filled, 3,
-                Game.A_BIGMINMAX, Game.MSG_A_BIG_MINMAX, Game.A_MAXMINMAX, Game.MSG_A_MAX_MINMAX);
-
-        int bottom = 0;
-        int bottomFields = 0;
-        filled = 0;
+        int numbers = 0, numbersFilled = 0;
+        int bottom = 0, bottomFilled = 0, bottomFields = 0;
         for (Field field : fields) {
             switch (field.subtype) {
+                case ONE:
+                case TWO:
+                case THREE:
+                case FOUR:
+                case FIVE:
+                case SIX:
+                    if (field.value >= 0) {
+                        numbers += field.value;
+                        numbersFilled++;
+                    }
+                    break;
                 case STRAIGHT:
                 case TRIPLE:
                 case FULL:
@@ -103,14 +88,27 @@ public class Column {
                     bottomFields++;
                     if (field.value >= 0) {
                         bottom += field.value;
-                        filled++;
+                        bottomFilled++;
                     }
                     break;
                 default:
                     break;
             }
         }
-        setSum(Subtype.kind_enum.SUM_BOTTOM, bottom, filled, bottomFields, Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 0);
+        // Bonus of 30 once the numbers reach 60.
+        if (numbers >= 60) numbers += 30;
+        setSum(Subtype.kind_enum.SUM_NUMBERS, numbers, numbersFilled, 6,
+                Game.A_BIGNUMBERS, Game.MSG_A_BIG_NUMBERS, Game.A_MAXNUMBERS, Game.MSG_A_MAX_NUMBERS);
+        setSum(Subtype.kind_enum.SUM_BOTTOM, bottom, bottomFilled, bottomFields, Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 0);
+
+        // (MAX - MIN) times the ones; a MAX below MIN gives 0.
+        Field one = fieldBySubtype(Subtype.kind_enum.ONE);
+        Field max = fieldBySubtype(Subtype.kind_enum.MAX);
+        Field min = fieldBySubtype(Subtype.kind_enum.MIN);
+        int filled = (one.value >= 0 ? 1 : 0) + (max.value >= 0 ? 1 : 0) + (min.value >= 0 ? 1 : 0);
+        int minmax = (Math.max(max.value, 0) - Math.max(min.value, 0)) * (one.value >= 0 ? one.value : 1);
+        setSum(Subtype.kind_enum.SUM_MINMAX, Math.max(minmax, 0), filled, 3,
+                Game.A_BIGMINMAX, Game.MSG_A_BIG_MINMAX, Game.A_MAXMINMAX, Game.MSG_A_MAX_MINMAX);
     }
 
     /**

@@ -157,11 +157,9 @@ public class SingleGameTest extends YambTestBase {
         // Robolectric runs the undo button's fade to its end at the next idle, so the undo
         // comes right after the score.
         start();
-        scoreWith(field(FREE, SIX), 6, 6, 6, 6, 1, 2);
-        scoreWith(field(FREE, FIVE), 5, 5, 5, 5, 1, 2);
-        scoreWith(field(FREE, FOUR), 4, 4, 4, 4, 1, 2);
-        scoreWith(field(FREE, THREE), 3, 3, 3, 3, 1, 2);
-        scoreWith(field(FREE, TWO), 2, 2, 2, 2, 1, 3);
+        for (int face = 2; face <= 6; face++) {
+            scoreWith(field(FREE, Subtype.kind_enum.values()[face]), face, face, face, face, 1, face == 3 ? 2 : 3);
+        }
         Field one = field(FREE, ONE);
         roll();
         setDice(1, 1, 1, 1, 2, 3);

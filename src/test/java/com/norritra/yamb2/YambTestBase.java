@@ -2,10 +2,9 @@ package com.norritra.yamb2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -19,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.Random;
@@ -47,6 +46,12 @@ public abstract class YambTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+    }
+
+    private void end() {
+        stop();
+        controller = null;
+        resetStatics();
     }
 
     /** FileProvider keeps its roots in a static map, which would point at another test's files. */
@@ -109,17 +114,13 @@ public abstract class YambTestBase {
 
     /** Stops the activity as leaving the app does, and starts it again as a new process. */
     protected MainActivity restart() {
-        controller.pause().stop().destroy();
-        controller = null;
-        resetStatics();
+        end();
         return start();
     }
 
     /** Ends this run and drops the saved games, for a second game in the same test. */
     protected void endWithoutSaves() {
-        stop();
-        controller = null;
-        resetStatics();
+        end();
         RuntimeEnvironment.getApplication().getSharedPreferences("yamb_prefs", 0).edit().clear().commit();
     }
 
