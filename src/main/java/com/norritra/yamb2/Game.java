@@ -371,6 +371,7 @@ public class Game
         if (lastTableBytes != null)
         {
             LoadSave.tableFromBytes(Game.table, lastTableBytes);
+            achievementsBuffer = null; // the undone score's achievements are not sent
             // The restored table still needs its previews and sums recomputed for the current
             // dice.
             previewResult();

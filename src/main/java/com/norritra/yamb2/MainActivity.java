@@ -1530,6 +1530,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         };
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         final NavigationView nvDrawer = (NavigationView) findViewById(R.id.nav_view);
         final Menu m = nvDrawer.getMenu();
 

@@ -113,6 +113,22 @@ public class PlayGamesTest extends YambTestBase {
     }
 
     @Test
+    public void undoneScoreUnlocksNoAchievement() {
+        start();
+        answerSignIn(Activity.RESULT_OK, new Intent().putExtra("displayName", "Ana"));
+        roll();
+        setDice(6, 6, 6, 6, 6, 1);
+        field(FREE, YAMB).view.performClick();
+        activity.undoButton.performClick();
+        Game.disableUndo(); // as the undone score's fade ends
+        idle(500);
+        assertEquals(-1, field(FREE, YAMB).value);
+        drawer(R.id.achievments);
+        List<String> unlocked = startedIntent(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS).getStringArrayListExtra("achievements");
+        assertFalse(unlocked.toString(), unlocked.contains(activity.getString(R.string.achievement_max_yamb)));
+    }
+
+    @Test
     public void switchingGameCentreOffSignsOut() {
         start();
         answerSignIn(Activity.RESULT_OK, new Intent().putExtra("displayName", "Ana"));

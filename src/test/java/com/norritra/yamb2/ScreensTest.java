@@ -65,6 +65,14 @@ public class ScreensTest extends YambTestBase {
     }
 
     @Test
+    public void choosingAnOptionsMenuItemLeavesTheAppRunning() {
+        start();
+        activity.openOptionsMenu();
+        assertFalse("the toggle passes a plain item on", shadowOf(activity).clickMenuItem(R.id.about));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void drawerAdapterFillsARowWithIconAndName() {
         start();
         DataModel[] items = {new DataModel(R.drawable.user, "Player"), new DataModel(R.drawable.bot_green, "Bot")};
