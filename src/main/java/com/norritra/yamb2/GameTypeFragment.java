@@ -300,6 +300,7 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                     GameTypeFragment.players.get(i).playerEnabled = !(i >= playersCount);
                 }
                 playersCountNumber.setText(String.valueOf(playersCount));
+                hotseatButton.setEnabled(true);
                 editor.putInt("playersCount", playersCount);
                 editor.commit();
                 adapter.notifyDataSetChanged();
@@ -318,6 +319,7 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                     GameTypeFragment.players.get(i).playerEnabled = !(i >= playersCount);
                 }
                 playersCountNumber.setText(String.valueOf(playersCount));
+                hotseatButton.setEnabled(true);
                 editor.putInt("playersCount", playersCount);
                 editor.commit();
                 adapter.notifyDataSetChanged();
@@ -566,8 +568,8 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                     for(int i=0;i<4;i++) {
                         if (GameTypeFragment.players.get(i).playerEnabled) {playersEnabled = playersEnabled+1;}
                     }
-                    // Hotseat needs at least two enabled players. This check runs only on checkbox
-                    // changes and not on the plus and minus buttons.
+                    // Hotseat needs at least two enabled players. Plus and minus always leave two or
+                    // more enabled, so they enable the button again.
                     GameTypeFragment.hotseatButton.setEnabled(!(playersEnabled < 2));
                     notifyDataSetChanged();
                 }

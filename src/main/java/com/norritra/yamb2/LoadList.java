@@ -22,7 +22,7 @@ public class LoadList extends AppCompatActivity {
 
     ListView listView;
     ArrayList<String> gamesList;
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
 
 
 

@@ -481,7 +481,7 @@ public class LoadSave {
         } else {
             Config.USE_ANNOUNCE=false;
         }
-        // Response adds a column to the size, but Config.USE_RESPONSE is not changed here.
+        Config.USE_RESPONSE = (bytes[5] & MASK_RESPONSE)>0;
         if((bytes[5] & MASK_RESPONSE)>0) share++;
         if((bytes[5] & MASK_HAND)>0) {
             Config.USE_HAND=true;
