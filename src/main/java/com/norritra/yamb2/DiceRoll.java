@@ -133,11 +133,11 @@ public class DiceRoll {
         DiceRoll roll = (DiceRoll) v.getTag(); //pointer to roll instance if anything to roll at all
         if (!roll.locked)
         {
-            // Message 60001 is posted but execution continues, so the same click also advances the
+            // MSG_NEXT_PLAYER is posted but execution continues, so the same click also advances the
             // state below.
             if (Game.rollButton.state == roll_states.ROLL_NEXT)
             {
-                MainActivity.mainHandler.sendMessage(MainActivity.mainHandler.obtainMessage(60001, 1, 0));
+                MainActivity.mainHandler.sendMessage(MainActivity.mainHandler.obtainMessage(Game.MSG_NEXT_PLAYER, 1, 0));
             }
 
 
@@ -307,23 +307,23 @@ public class DiceRoll {
         Game.dicesValues[4] = Game.dices.get(4).value;
         Game.dicesValues[5] = Game.dices.get(5).value;
 
-        if (Subtype.getCountOf(1, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20001); }
-        if (Subtype.getCountOf(1, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20007); }
+        if (Subtype.getCountOf(1, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_ONES); }
+        if (Subtype.getCountOf(1, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_ONES); }
 
-        if (Subtype.getCountOf(2, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20002); }
-        if (Subtype.getCountOf(2, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20008); }
+        if (Subtype.getCountOf(2, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_TWOS); }
+        if (Subtype.getCountOf(2, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_TWOS); }
 
-        if (Subtype.getCountOf(3, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20003); }
-        if (Subtype.getCountOf(3, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20009); }
+        if (Subtype.getCountOf(3, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_THREES); }
+        if (Subtype.getCountOf(3, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_THREES); }
 
-        if (Subtype.getCountOf(4, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20004); }
-        if (Subtype.getCountOf(4, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20010); }
+        if (Subtype.getCountOf(4, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_FOURS); }
+        if (Subtype.getCountOf(4, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_FOURS); }
 
-        if (Subtype.getCountOf(5, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20005); }
-        if (Subtype.getCountOf(5, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20011); }
+        if (Subtype.getCountOf(5, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_FIVES); }
+        if (Subtype.getCountOf(5, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_FIVES); }
 
-        if (Subtype.getCountOf(6, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(20006); }
-        if (Subtype.getCountOf(6, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(20012); }
+        if (Subtype.getCountOf(6, Game.dicesValues) >= 5) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_FIVE_SIXES); }
+        if (Subtype.getCountOf(6, Game.dicesValues) == 6) { MainActivity.mainHandler.sendEmptyMessage(Game.MSG_A_SIX_SIXES); }
 
 
         switch (state)
@@ -371,7 +371,7 @@ public class DiceRoll {
         {
 
             // Hands control back to the bot, 500 ms later unless quick bot mode is on.
-            MainActivity.mainHandler.sendEmptyMessageDelayed(40000, Game.quickBot ? 0 : 500);
+            MainActivity.mainHandler.sendEmptyMessageDelayed(Game.MSG_BOT_DICE_ROLLED, Game.quickBot ? 0 : 500);
         }
 
 

@@ -939,8 +939,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     botStop();
                 } else {
                     // The start button moves to the player on move, with the 0x100 turn-change
-                    // flag set. This starts the bot's turn through message 60000.
-                    mainHandler.sendMessage(mainHandler.obtainMessage(60000, 0x100 | Game.playerOnMove, 0));
+                    // flag set. This starts the bot's turn through MSG_PLAYER_CHANGED.
+                    mainHandler.sendMessage(mainHandler.obtainMessage(Game.MSG_PLAYER_CHANGED, 0x100 | Game.playerOnMove, 0));
 
                 }
             }
@@ -998,72 +998,72 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Achievement messages 20001 to 20021 are handled only when Game Centre is
+                // Achievement messages MSG_A_* are handled only when Game Centre is
                 // connected and the current player is a human.
                 if (gameCenterAvailable) {
                     if (Game.gameType == Game.GameType.SINGLE || (Game.gamesData[Game.currentPlayer] != null && !Game.gamesData[Game.currentPlayer].isBot)) {
                         switch (msg.what) {
-                            case 20001:
+                            case Game.MSG_A_FIVE_ONES:
                                 unlockAchievement(R.string.achievement_five_ones);
                                 break;
-                            case 20002:
+                            case Game.MSG_A_FIVE_TWOS:
                                 unlockAchievement(R.string.achievement_five_twos);
                                 break;
-                            case 20003:
+                            case Game.MSG_A_FIVE_THREES:
                                 unlockAchievement(R.string.achievement_five_threes);
                                 break;
-                            case 20004:
+                            case Game.MSG_A_FIVE_FOURS:
                                 unlockAchievement(R.string.achievement_five_fours);
                                 break;
-                            case 20005:
+                            case Game.MSG_A_FIVE_FIVES:
                                 unlockAchievement(R.string.achievement_five_fives);
                                 break;
-                            case 20006:
+                            case Game.MSG_A_FIVE_SIXES:
                                 unlockAchievement(R.string.achievement_five_sixes);
                                 break;
-                            case 20007:
+                            case Game.MSG_A_SIX_ONES:
                                 unlockAchievement(R.string.achievement_six_ones);
                                 break;
-                            case 20008:
+                            case Game.MSG_A_SIX_TWOS:
                                 unlockAchievement(R.string.achievement_six_twos);
                                 break;
-                            case 20009:
+                            case Game.MSG_A_SIX_THREES:
                                 unlockAchievement(R.string.achievement_six_threes);
                                 break;
-                            case 20010:
+                            case Game.MSG_A_SIX_FOURS:
                                 unlockAchievement(R.string.achievement_six_fours);
                                 break;
-                            case 20011:
+                            case Game.MSG_A_SIX_FIVES:
                                 unlockAchievement(R.string.achievement_six_fives);
                                 break;
-                            case 20012:
+                            case Game.MSG_A_SIX_SIXES:
                                 unlockAchievement(R.string.achievement_six_sixes);
                                 break;
-                            case 20013:
+                            case Game.MSG_A_BIG_NUMBERS:
                                 unlockAchievement(R.string.achievement_big_numbers);
                                 break;
-                            case 20014:
+                            case Game.MSG_A_MAX_NUMBERS:
                                 unlockAchievement(R.string.achievement_max_numbers);
                                 break;
-                            case 20015:
+                            case Game.MSG_A_BIG_MINMAX:
                                 unlockAchievement(R.string.achievement_big_minmax);
                                 break;
-                            case 20016:
+                            case Game.MSG_A_MAX_MINMAX:
                                 unlockAchievement(R.string.achievement_max_minmax);
                                 break;
-                            case 20017:
+                            case Game.MSG_A_MAX_STRAIGHT:
                                 unlockAchievement(R.string.achievement_max_straight);
                                 break;
-                            case 20018:
+                            case Game.MSG_A_MAX_FULL:
                                 unlockAchievement(R.string.achievement_max_full);
                                 break;
-                            case 20019:
+                            case Game.MSG_A_MAX_POKER:
                                 unlockAchievement(R.string.achievement_max_poker);
                                 break;
-                            case 20020:
+                            case Game.MSG_A_FULL_STRAIGHT:
                                 unlockAchievement(R.string.achievement_full_straight);
                                 break;
-                            case 20021:
+                            case Game.MSG_A_MAX_YAMB:
                                 unlockAchievement(R.string.achievement_max_yamb);
                                 break;
 
@@ -1071,49 +1071,49 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     }
                 }
                 switch (msg.what) {
-                    // Message 40000 performs one bot move. When no moves are left it schedules
-                    // 40003 to stop, with no delay in quick-bot mode.
-                    case 40000:
+                    // MSG_BOT_DICE_ROLLED performs one bot move. When no moves are left it schedules
+                    // MSG_BOT_MOVE_FINISHED to stop, with no delay in quick-bot mode.
+                    case Game.MSG_BOT_DICE_ROLLED:
                         if (Game.botMovesLeft <= 0) {
-                            MainActivity.mainHandler.sendEmptyMessageDelayed(40003, Game.quickBot ? 0 : 1000);
+                            MainActivity.mainHandler.sendEmptyMessageDelayed(Game.MSG_BOT_MOVE_FINISHED, Game.quickBot ? 0 : 1000);
                             return;
                         }
                         // If botMove finds no field to play, bot mode ends at once and the
                         // start/stop button is hidden.
                         if (MainActivity.this.botMove(Game.rollButton.state)) {
-                            MainActivity.mainHandler.sendEmptyMessageDelayed(40001, Game.quickBot ? 0 : 500);
+                            MainActivity.mainHandler.sendEmptyMessageDelayed(Game.MSG_BOT_DICE_ROLL, Game.quickBot ? 0 : 500);
                         } else {
                             Game.botMode = false;
                             botStopped();
                             startStopButton.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    // Message 40001 rolls again while moves remain. When moves run out in
-                    // multiplayer, it sends 60001 with arg1 = 1 to pass the turn; a pending stop
+                    // MSG_BOT_DICE_ROLL rolls again while moves remain. When moves run out in
+                    // multiplayer, it sends MSG_NEXT_PLAYER with arg1 = 1 to pass the turn; a pending stop
                     // request is kept for the end of the switch.
-                    case 40001:
+                    case Game.MSG_BOT_DICE_ROLL:
                         if (Game.botMovesLeft > 0) {
                             DiceRoll.rollDices(Game.rollButton.view);
                         } else {
                             Game.botMode = false;
-                            if (Game.playersCount > 1) mainHandler.sendMessage(obtainMessage(60001, 1, 0));
+                            if (Game.playersCount > 1) mainHandler.sendMessage(obtainMessage(Game.MSG_NEXT_PLAYER, 1, 0));
                         }
                         break;
-                    case 40003:
+                    case Game.MSG_BOT_MOVE_FINISHED:
                         Game.botMode = false;
                         botStopped();
                         break;
-                    case 40004:
+                    case Game.MSG_BOT_PLAY:
                         botPlay(msg.arg1);
                         break;
                     case 50000:
                         Game.updateLayouts();
                         break;
-                    // Message 60000 switches the displayed table to another player. arg1 carries
+                    // MSG_PLAYER_CHANGED switches the displayed table to another player. arg1 carries
                     // the player index in its low byte, and bit 0x100 marks a real turn change
                     // rather than a peek. arg2 picks the slide direction: 1 slides in from the
                     // right, anything else slides the snapshot out.
-                    case 60000:
+                    case Game.MSG_PLAYER_CHANGED:
                         // arg1: player index in the low byte, 0x100 marks a turn change
                         RadioButton dummy2 = (RadioButton) multiRadio.getChildAt(msg.arg1 & 0xff);
                         dummy2.setChecked(true);
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
                         }
                         break;
-                    case 60001:
+                    case Game.MSG_NEXT_PLAYER:
                         // A running animation is cancelled before the next player switch is
                         // queued.
                         if (Game.lastAnimator != null) Game.lastAnimator.cancel();
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         int next = Game.currentPlayer + 1;
                         if (next >= Game.playersCount) next = 0;
                         Message msgResult = new Message();
-                        msgResult.what = 60000;
+                        msgResult.what = Game.MSG_PLAYER_CHANGED;
                         msgResult.arg1 = next;
                         // arg1 == 1 means a real turn change, so the 0x100 flag is forwarded.
                         // Otherwise the switch only shows the table.
@@ -1326,7 +1326,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         mainHandler.sendMessage(msgResult);
                         updateMultiResults(next);
                         break;
-                    case 60002:
+                    case Game.MSG_UPDATE_SUMS:
                         Game.gamesData[Game.currentPlayer].totalSum = (int) Game.totalSum;
                         updateMultiResults(-1);
                         break;
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 // Game over. Achievements and leaderboard scores are submitted only for non-bot
                 // players who have Game Centre, or for any single game. Bots get only the bots
                 // leaderboard.
-                if (msg.what == 10000) {   //Game over
+                if (msg.what == Game.MSG_GAMEOVER) {   //Game over
                     Game.botMode = false;
                     startStopButton.setVisibility(View.INVISIBLE);
                     // gameoverDialogActive stops repeated game-over messages from stacking
@@ -1345,13 +1345,13 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                             // Any exception during submission, for example a null client after
                             // disconnect, is swallowed so the game-over dialog is still shown.
                             if ((gameCenterAvailable && Game.gamesData[Game.currentPlayer] != null && !Game.gamesData[Game.currentPlayer].isBot) || Game.gameType == Game.GameType.SINGLE) {
-                                if (Game.totalSum >= 1800) {
+                                if (Game.totalSum >= Game.A_BIG_SCORE) {
                                     unlockAchievement(R.string.achievement_big_score);
                                 }
-                                if (Game.totalSum >= 2000) {
+                                if (Game.totalSum >= Game.A_HUGE_SCORE) {
                                     unlockAchievement(R.string.achievement_huge_score);
                                 }
-                                if (Game.totalSum >= 2300) {
+                                if (Game.totalSum >= Game.A_INSANE_SCORE) {
                                     unlockAchievement(R.string.achievement_insane_score);
                                 }
                                 if (Game.totalSum == 0) {
@@ -1495,7 +1495,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
                     }
                 }
-                if (msg.what == 10001) {
+                if (msg.what == Game.MSG_SEND_TURN) {
                     try {
                         if (gameCenterAvailable) {
 
@@ -1523,7 +1523,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         }, uri);
                     }
                 }
-                if (msg.what == 30000) {
+                if (msg.what == Game.MSG_UPDATE_UNDO) {
                     if (!Game.botMode) updateUndo();
                 }
             }
@@ -1669,7 +1669,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     /**
-     * Starts bot play for the given number of moves by queueing a roll (40001). The delay is 0 in
+     * Starts bot play for the given number of moves by queueing a roll (MSG_BOT_DICE_ROLL). The delay is 0 in
      * quick-bot mode and 500 ms otherwise.
      */
     public void botPlay(int moves) {
@@ -1677,7 +1677,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         Game.botMovesLeft = moves;
         startStopButton.setVisibility(View.VISIBLE);
         startStopButton.setImageResource(R.drawable.stop);
-        mainHandler.sendEmptyMessageDelayed(40001, Game.quickBot ? 0 : 500);
+        mainHandler.sendEmptyMessageDelayed(Game.MSG_BOT_DICE_ROLL, Game.quickBot ? 0 : 500);
     }
 
     /**
