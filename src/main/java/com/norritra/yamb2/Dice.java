@@ -30,7 +30,7 @@ public class Dice {
 
         view = new ImageView(parent.getContext());
         // Same weight scheme as the roll button, so the dice and the button share the panel.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 0.01);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.01f);
         view.setLayoutParams(lp);
         view.setPadding(4, 4, 4, 4);
         view.setSoundEffectsEnabled(false);

@@ -92,7 +92,7 @@ public class DiceRoll {
         view = new ImageView(dicesPanel.getContext());
         // Weight 0.01 with MATCH_PARENT keeps the button to a small share of the panel next to the
         // dice.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 0.01);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.01f);
         view.setLayoutParams(lp);
         view.setPadding(0, 0, 0, 0);
         // The click handler is static and finds this instance again through the tag, so the tag
@@ -454,7 +454,7 @@ public class DiceRoll {
 
                     // Rounds up so roughly one sound plays per two rolling dice, e.g. 5 dice give
                     // 3 sounds and 1 die gives 1.
-                    final int maxSounds = (int)(selectedCount+1)/2;
+                    final int maxSounds = (selectedCount+1)/2;
 
                     // Reset before the delayed runnables read it, because the static counter is
                     // shared by all rolls.

@@ -10,8 +10,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Random;
-
 public class Field {
 
   enum type_enum {INPUT, CALCULATED, HEADER}
@@ -76,7 +74,6 @@ public class Field {
     int top = 0;
     int right = 1;
     int bottom = 1;
-    Random rand = new Random();
     // The typefaces are static and shared by all fields, so each one is loaded from assets only
     // once, by the first field built. The comparison checks the reference, not the text.
     if((Theme.customTypeface1 == null) && (Theme.CUSTOM_FONT1 != "")) {

@@ -60,10 +60,10 @@ public class Game
     public static int totalFields = 0;              // total number of fields on table
     public static int totalEmptyFields = 0;         // number of empty fields on table
     public static int getFinishedPercentage() {
-        // Integer division after the cast, so the result rounds down. For example, 30 fields with
+        // Integer division, so the result rounds down. For example, 30 fields with
         // 7 empty gives 23*100/30 = 76. A totalFields of 0 throws ArithmeticException, so
         // buildTable must run first.
-        return (int) (float) (totalFields - totalEmptyFields) * 100 / totalFields;
+        return (totalFields - totalEmptyFields) * 100 / totalFields;
     }
 
     public static ValueAnimator lastAnimator = null;
@@ -672,7 +672,7 @@ public class Game
             {
                 // The dice row height is the layout width divided by 7.5. For example, a 1080 px
                 // wide layout gives 144 px.
-                float diceSize = (float)(dView.getWidth()) / 7.5f;
+                float diceSize = dView.getWidth() / 7.5f;
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dView.getLayoutParams();
                 params.height = (int)diceSize;
@@ -692,8 +692,8 @@ public class Game
                 // Row count comes from column 0, so every column is expected to have the same
                 // number of fields.
                 int rowCount = Game.table.columns.get(0).fields.size();
-                float colWidth = viewWidth / (float)(colCount);
-                float rowHeight = viewHeight / (float)(rowCount);
+                float colWidth = viewWidth / colCount;
+                float rowHeight = viewHeight / rowCount;
 
                 for (int c = 0; c < colCount; c++)
                 {

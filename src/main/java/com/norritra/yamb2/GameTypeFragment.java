@@ -228,11 +228,6 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
 
 
 
-        btnT1 = (Button) v.findViewById(R.id.theme1);
-        btnT2 = (Button) v.findViewById(R.id.theme2);
-        btnT3 = (Button) v.findViewById(R.id.theme3);
-        btnT4 = (Button) v.findViewById(R.id.theme4);
-
         btnT1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,8 +423,7 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
-            Object object = getItem(position);
-            PlayerData dataModel = (PlayerData) object;
+            PlayerData dataModel = getItem(position);
             Intent resultIntent = new Intent();
             GameTypeFragment.this.dismiss();
         }
@@ -440,7 +434,7 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
             final PlayerData dataModel = getItem(position);
             // A new holder and view are built on every call and convertView is not reused. Because
             // of this, the listeners attached below never carry over from another row.
-            final GameTypeFragment.CustomAdapter.ViewHolder viewHolder = new GameTypeFragment.CustomAdapter.ViewHolder(); // view lookup cache stored in tag
+            final ViewHolder viewHolder = new ViewHolder(); // view lookup cache stored in tag
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.player_row_item, parent, false);
@@ -546,13 +540,13 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
                 viewHolder.themeLayout.setAlpha(1);
                 viewHolder.btnT1.setEnabled(true);viewHolder.btnT2.setEnabled(true);viewHolder.btnT3.setEnabled(true);viewHolder.btnT4.setEnabled(true);
             } else {
-                viewHolder.playerName.setAlpha((float) 0.3);
+                viewHolder.playerName.setAlpha(0.3f);
                 viewHolder.playerName.setEnabled(false);
-                viewHolder.playerNumber.setAlpha((float) 0.3);
-                viewHolder.botToggle.setAlpha((float) 0.3);
+                viewHolder.playerNumber.setAlpha(0.3f);
+                viewHolder.botToggle.setAlpha(0.3f);
                 viewHolder.botToggle.setEnabled(false);
                 viewHolder.themeLayout.setEnabled(false);
-                viewHolder.themeLayout.setAlpha((float) 0.3);
+                viewHolder.themeLayout.setAlpha(0.3f);
                 viewHolder.btnT1.setEnabled(false);viewHolder.btnT2.setEnabled(false);viewHolder.btnT3.setEnabled(false);viewHolder.btnT4.setEnabled(false);
             }
             // The first player can never be made a bot.

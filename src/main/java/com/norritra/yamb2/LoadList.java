@@ -49,8 +49,7 @@ public class LoadList extends AppCompatActivity {
             }
         });
         gamesList = new ArrayList<>();
-        SharedPreferences sharedPref;
-        sharedPref = getSharedPreferences("yamb_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("yamb_prefs", Context.MODE_PRIVATE);
         for (String key : sharedPref.getAll().keySet()) {
             // Saved games are the preference keys in "yamb_prefs" that start with "CYSG". The list
             // follows the map's iteration order, which is not guaranteed to be sorted.
@@ -86,8 +85,7 @@ public class LoadList extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             int position=(Integer) v.getTag();
-            Object object= getItem(position);
-            String dataModel=(String)object;
+            String dataModel= getItem(position);
             Intent returnIntent = new Intent();
             returnIntent.putExtra("RESULT_STRING",dataModel);
             setResult(RESULT_OK,returnIntent);
@@ -98,7 +96,7 @@ public class LoadList extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             final String dataModel = getItem(position);
-            LoadList.CustomAdapter.ViewHolder viewHolder = new LoadList.CustomAdapter.ViewHolder(); // view lookup cache stored in tag
+            ViewHolder viewHolder = new ViewHolder(); // view lookup cache stored in tag
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // A new row is built on every call and convertView is not reused, so each delete
@@ -117,7 +115,7 @@ public class LoadList extends AppCompatActivity {
                     // notifyDataSetChanged rebuilds the rows so the remaining tags are renumbered.
                     LoadSave.deleteGame(LoadList.this,gamesList.get((int) v.getTag()));
                     gamesList.remove((int)v.getTag());
-                    LoadList.CustomAdapter.this.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             });
             convertView.setTag(viewHolder);

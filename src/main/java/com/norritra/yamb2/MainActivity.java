@@ -170,11 +170,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             }
         }
         if (killCurrentRadio >= 0) {
-            RadioButton selDummy = (RadioButton) multiRadio.getChildAt(killCurrentRadio);
-            selDummy.setChecked(true);
-        }
-        for (int i = 0; i < Game.playersCount; i++) {
-            RadioButton radio = (RadioButton) multiRadio.getChildAt(i);
+            ((RadioButton) multiRadio.getChildAt(killCurrentRadio)).setChecked(true);
         }
         // The profile image follows currentPlayer. Bots show the bot icon, player 0 shows the
         // signed-in picture, and the others show the generic user icon.
@@ -1556,7 +1552,6 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 boolean isLoggedIn = isSignedIn();
                 navigationSign.setEnabled(!isLoggedIn);
                 navigationLeaderboard.setEnabled(isLoggedIn);
-                navigationAchievements.setEnabled(isLoggedIn);
                 navigationAchievements.setEnabled(isLoggedIn);
 
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import java.util.Random;
-
 public class Sound {
     public static SoundPool sp;
     public static int SOUND_SELECT;
@@ -33,10 +31,7 @@ public class Sound {
     }
 
     public static void PlayRandomRoll() {
-        Random random = new Random();
-
-        // Cycles through the three roll sounds in turn; despite the method name, random is never
-        // used.
+        // Cycles through the three roll sounds in turn.
         currentCount = currentCount % 3;
 
         sp.play(SOUND_ROLL2[currentCount], 1.0f, 1.0f, 0, 0, 1.0f);
