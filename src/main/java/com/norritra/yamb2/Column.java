@@ -20,7 +20,7 @@ public class Column {
     public int inputFields = 0;
 
     /**
-     * Rows from top to bottom; TRIPLE only with Config.USE_TRIPPLE.
+     * Rows from top to bottom; TRIPLE only with Config.USE_TRIPLE.
      */
     private static final Subtype.kind_enum[] ROWS = {
             Subtype.kind_enum.HEADER, Subtype.kind_enum.ONE, Subtype.kind_enum.TWO, Subtype.kind_enum.THREE,
@@ -40,7 +40,7 @@ public class Column {
 
         fields = new ArrayList<>();
         for (Subtype.kind_enum kind : ROWS) {
-            if (kind == Subtype.kind_enum.TRIPLE && !Config.USE_TRIPPLE) continue;
+            if (kind == Subtype.kind_enum.TRIPLE && !Config.USE_TRIPLE) continue;
             Field field = new Field(this, kind, theme);
             fields.add(field);
             if (field.type == Field.type_enum.INPUT) inputFields++;

@@ -10,8 +10,8 @@ public class Config {
     public static boolean USE_UPWARD = true;
     public static boolean USE_ANNOUNCE = true;
     public static boolean USE_HAND = true;
-    public static boolean USE_MAXUMUM = false;
-    public static boolean USE_TRIPPLE = false;
+    public static boolean USE_MAXIMUM = false;
+    public static boolean USE_TRIPLE = false;
     public static boolean USE_RESPONSE = false;
     public static boolean USE_MIDDLE = false;
     public static boolean USE_UPDOWN = false;

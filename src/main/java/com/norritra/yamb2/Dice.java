@@ -65,7 +65,7 @@ public class Dice {
     /**
      * Rolls the die at once and spins its view briefly.
      */
-    public void startAnimattion() {
+    public void startAnimation() {
         setRandomValue();
         RotateAnimation spin = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         spin.setDuration(300);

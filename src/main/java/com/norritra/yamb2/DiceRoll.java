@@ -444,9 +444,9 @@ public class DiceRoll {
 
 
 
-                // Despite the name, this counts unselected dice, the ones that will roll.
-                int selectedCount = 0;
-                for (int i=0; i < 6; i++) { if (!dices.get(i).selected) { selectedCount++; } }
+                // Counts the unselected dice, the ones that will roll.
+                int rollingCount = 0;
+                for (int i=0; i < 6; i++) { if (!dices.get(i).selected) { rollingCount++; } }
 
                 //rise ekspres roll
                 if (!Game.botMode || !Game.quickBot)
@@ -454,7 +454,7 @@ public class DiceRoll {
 
                     // Rounds up so roughly one sound plays per two rolling dice, e.g. 5 dice give
                     // 3 sounds and 1 die gives 1.
-                    final int maxSounds = (selectedCount+1)/2;
+                    final int maxSounds = (rollingCount+1)/2;
 
                     // Reset before the delayed runnables read it, because the static counter is
                     // shared by all rolls.
@@ -475,7 +475,7 @@ public class DiceRoll {
                                 @Override
                                 public void run()
                                 {
-                                    dice.startAnimattion();
+                                    dice.startAnimation();
                                     if (!silent && MainActivity.settings_use_sound && !(Game.botMode & Game.quickBot) && soundsPlayed < maxSounds)
                                     {
 

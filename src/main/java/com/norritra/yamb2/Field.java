@@ -271,7 +271,7 @@ public class Field {
 
       if (column.type == Column.column_type.DOWNWARD) {
         // Filling a field in a downward column unlocks the next field below it. The chain runs ONE
-        // to YAMB, and YAMB has no successor. TRIPLE is skipped when Config.USE_TRIPPLE is off.
+        // to YAMB, and YAMB has no successor. TRIPLE is skipped when Config.USE_TRIPLE is off.
         switch (subtype) { // enable following fields if enablement is enforced
           case ONE:
             column.fieldBySubtype(Subtype.kind_enum.TWO).enabled = true;
@@ -298,7 +298,7 @@ public class Field {
             column.fieldBySubtype(Subtype.kind_enum.STRAIGHT).enabled = true;
             break;
           case STRAIGHT:
-            if (Config.USE_TRIPPLE) {
+            if (Config.USE_TRIPLE) {
               column.fieldBySubtype(Subtype.kind_enum.TRIPLE).enabled = true;
             } else {
               column.fieldBySubtype(Subtype.kind_enum.FULL).enabled = true;
@@ -348,7 +348,7 @@ public class Field {
             column.fieldBySubtype(Subtype.kind_enum.STRAIGHT).enabled = true;
             break;
           case FULL:
-            if (Config.USE_TRIPPLE) {
+            if (Config.USE_TRIPLE) {
               column.fieldBySubtype(Subtype.kind_enum.TRIPLE).enabled = true;
             } else {
               column.fieldBySubtype(Subtype.kind_enum.STRAIGHT).enabled = true;

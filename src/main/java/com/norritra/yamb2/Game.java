@@ -45,7 +45,7 @@ public class Game
     public static ArrayList<Integer> achievementsBuffer = null; // Buffered achievements, sent when undo is disabled
 
     public static long totalSum = 0;                 // total sum
-    public static long sumBottm = 0;                 // sum of bottom sections
+    public static long sumBottom = 0;                 // sum of bottom sections
     public static long sumNumbers = 0;               // sum of numbers sections
     public static long sumMinmax = 0;                // sum of minmax sections
 
@@ -167,7 +167,7 @@ public class Game
         if (Config.USE_UPWARD)      {Column col = new Column(Column.column_type.UPWARD,    table, "\u0123",   theme);    table.columns.add(col); totalFields += col.inputFields; }
         if (Config.USE_ANNOUNCE)    {Column col = new Column(Column.column_type.ANNOUNCE,  table, "call",     theme);    table.columns.add(col); totalFields += col.inputFields; }
         if (Config.USE_HAND)        {Column col = new Column(Column.column_type.HAND,      table, "hand",     theme);    table.columns.add(col); totalFields += col.inputFields; }
-        if (Config.USE_MAXUMUM)     {Column col = new Column(Column.column_type.MAXIMUM,   table, "max",      theme);    table.columns.add(col); totalFields += col.inputFields; }
+        if (Config.USE_MAXIMUM)     {Column col = new Column(Column.column_type.MAXIMUM,   table, "max",      theme);    table.columns.add(col); totalFields += col.inputFields; }
         table.columns.add(new Column(Column.column_type.SUM, table, "", theme));
 
         // Create dices and Hold button
@@ -476,7 +476,7 @@ public class Game
 
         sumNumbers = 0;
         sumMinmax = 0;
-        sumBottm = 0;
+        sumBottom = 0;
 
         // Every flag is cleared first and then set again by any qualifying column. The result
         // reflects only the current table.
@@ -490,7 +490,7 @@ public class Game
 
         boolean hasSumNumbers = false;
         boolean hasSumMinmax = false;
-        boolean hasSumBottm = false;
+        boolean hasSumBottom = false;
 
         // HEADER and SUM columns are excluded, so summary values are never counted into their own
         // totals.
@@ -531,8 +531,8 @@ public class Game
                 Field bottom = column.fieldBySubtype(Subtype.kind_enum.SUM_BOTTOM);
                 if (bottom.value >= 0)
                 {
-                    sumBottm += bottom.value;
-                    hasSumBottm = true;
+                    sumBottom += bottom.value;
+                    hasSumBottom = true;
                 }
 
                 // Creates the possibility of a standard game over
@@ -559,9 +559,9 @@ public class Game
         // Summary fields
         if (sumNumbers > 0 || hasSumNumbers) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_NUMBERS); sumField.setValue((int)sumNumbers); }
         if (sumMinmax  > 0 || hasSumMinmax ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_MINMAX);  sumField.setValue((int)sumMinmax);  }
-        if (sumBottm   > 0 || hasSumBottm  ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_BOTTOM);  sumField.setValue((int)sumBottm);   }
+        if (sumBottom   > 0 || hasSumBottom  ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_BOTTOM);  sumField.setValue((int)sumBottom);   }
 
-        totalSum = sumNumbers+sumMinmax+sumBottm;
+        totalSum = sumNumbers+sumMinmax+sumBottom;
         totalSumView.setText (String.valueOf(totalSum));
 
         // Game over fires each time sums update with no empty field left, not just once.

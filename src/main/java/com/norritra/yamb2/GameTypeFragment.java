@@ -325,8 +325,8 @@ public class GameTypeFragment extends DialogFragment implements CompoundButton.O
 
         // Reopens the tab used for the last started game. Tab 2, "In progress", is never stored
         // here.
-        int playerSelected = prefs.getInt("lastGameTypeTab",0);
-        tabHost.setCurrentTab(playerSelected);
+        int lastTab = prefs.getInt("lastGameTypeTab",0);
+        tabHost.setCurrentTab(lastTab);
         return v;
     }
 

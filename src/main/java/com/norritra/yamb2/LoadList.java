@@ -85,9 +85,9 @@ public class LoadList extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             int position=(Integer) v.getTag();
-            String dataModel= getItem(position);
+            String gameName= getItem(position);
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("RESULT_STRING",dataModel);
+            returnIntent.putExtra("RESULT_STRING",gameName);
             setResult(RESULT_OK,returnIntent);
             finish();
         }
@@ -95,7 +95,7 @@ public class LoadList extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final String dataModel = getItem(position);
+            final String gameName = getItem(position);
             ViewHolder viewHolder = new ViewHolder(); // view lookup cache stored in tag
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -119,7 +119,7 @@ public class LoadList extends AppCompatActivity {
                 }
             });
             convertView.setTag(viewHolder);
-            viewHolder.txtName.setText(dataModel);
+            viewHolder.txtName.setText(gameName);
 
             // Return the completed view to render on screen
             return convertView;

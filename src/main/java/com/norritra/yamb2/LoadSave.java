@@ -182,7 +182,7 @@ public class LoadSave {
         }
 
 
-        int fieldType=0, fieldNum=0;
+        int announcedColumn=0, announcedPosition=0;
         Field announced=null;
         // Reads the announced field from Game.table rather than the table argument; the column
         // index goes in the low bits of byte1 and the 1-based position among INPUT fields in the
@@ -194,8 +194,8 @@ public class LoadSave {
                 Field field = Game.table.columns.get(col).fields.get(f);
                 if(field.type == Field.type_enum.INPUT && field.announced)
                 {
-                    fieldType=col;
-                    fieldNum=inputNum;
+                    announcedColumn=col;
+                    announcedPosition=inputNum;
                     announced = field;
                     break;
                 }
@@ -234,13 +234,13 @@ public class LoadSave {
             case ROLL_NEXT:
                 // ROLL_NEXT has no slot among the two roll bits, so it is flagged with bit 3 of
                 // the column byte; this caps the column index at 7.
-                fieldType |= 8;
+                announcedColumn |= 8;
                 break;
         }
 
 
         table_bytes[currentPos++] = (byte)flags;
-        table_bytes[currentPos++] = (byte)((fieldNum << 4) | fieldType);
+        table_bytes[currentPos++] = (byte)((announcedPosition << 4) | announcedColumn);
         table_bytes[currentPos++] = (byte)((rollVal | dicesMask));
         table_bytes[currentPos++] = dice_bytes[0];
         table_bytes[currentPos++] = dice_bytes[1];
@@ -312,7 +312,7 @@ public class LoadSave {
         }
 
         // Player count uses 3 bits (max 7) and player on move bits 3-6; bit 7 is the triple flag.
-        gameBytes[4] = (byte)(playersCount | (currentPlayer<<3) | (Config.USE_TRIPPLE?128:0));
+        gameBytes[4] = (byte)(playersCount | (currentPlayer<<3) | (Config.USE_TRIPLE?128:0));
 
         int currentPos =5;
 
@@ -457,55 +457,55 @@ public class LoadSave {
         if((bytes[3] & 3) == 0) Game.gameType = Game.GameType.SINGLE;
         if((bytes[3] & 3) == 1) Game.gameType = Game.GameType.MULTI_HOTSEAT;
 
-        boolean useUpdate = false;
-        boolean useMax = false;
-        boolean useMidle = false;
-        boolean useHand = false;
-        boolean useResponse = false;
-        boolean useAnnounce = false;
+        boolean updateNeeded = false;
+        boolean maximumChanged = false;
+        boolean middleChanged = false;
+        boolean handChanged = false;
+        boolean responseChanged = false;
+        boolean announceChanged = false;
 
         // Base count of 3 columns that are always stored; each optional column flag adds one
         // 6-byte block.
-        int share=3;
-        if((bytes[5] & MASK_ANNOUNCE)>0 != Config.USE_ANNOUNCE) useAnnounce=true;
-        if((bytes[5] & MASK_RESPONSE)>0 != Config.USE_RESPONSE) useResponse=true;
-        if((bytes[5] & MASK_HAND)>0 != Config.USE_HAND) useHand=true;
-        if((bytes[5] & MASK_MIDDLE)>0 != Config.USE_MIDDLE) useMidle=true;
-        if((bytes[5] & MASK_UPDOWN)>0 != Config.USE_UPDOWN) useUpdate=true;
-        if((bytes[5] & MASK_MAXIMUM)>0 != Config.USE_MAXUMUM) useMax=true;
+        int columnCount=3;
+        if((bytes[5] & MASK_ANNOUNCE)>0 != Config.USE_ANNOUNCE) announceChanged=true;
+        if((bytes[5] & MASK_RESPONSE)>0 != Config.USE_RESPONSE) responseChanged=true;
+        if((bytes[5] & MASK_HAND)>0 != Config.USE_HAND) handChanged=true;
+        if((bytes[5] & MASK_MIDDLE)>0 != Config.USE_MIDDLE) middleChanged=true;
+        if((bytes[5] & MASK_UPDOWN)>0 != Config.USE_UPDOWN) updateNeeded=true;
+        if((bytes[5] & MASK_MAXIMUM)>0 != Config.USE_MAXIMUM) maximumChanged=true;
 
         // apply stored column settings and count the stored columns
         if((bytes[5] & MASK_ANNOUNCE)>0) {
             Config.USE_ANNOUNCE=true;
-            share++;
+            columnCount++;
         } else {
             Config.USE_ANNOUNCE=false;
         }
         Config.USE_RESPONSE = (bytes[5] & MASK_RESPONSE)>0;
-        if((bytes[5] & MASK_RESPONSE)>0) share++;
+        if((bytes[5] & MASK_RESPONSE)>0) columnCount++;
         if((bytes[5] & MASK_HAND)>0) {
             Config.USE_HAND=true;
-            share++;
+            columnCount++;
         } else {
             Config.USE_HAND=false;
         }
         if((bytes[5] & MASK_MIDDLE)>0) {
             Config.USE_MIDDLE=true;
-            share++;
+            columnCount++;
         } else {
             Config.USE_MIDDLE=false;
         }
         if((bytes[5] & MASK_UPDOWN)>0) {
             Config.USE_UPDOWN=true;
-            share++;
+            columnCount++;
         } else {
             Config.USE_UPDOWN=false;
         }
         if((bytes[5] & MASK_MAXIMUM)>0) {
-            Config.USE_MAXUMUM=true;
-            share++;
+            Config.USE_MAXIMUM=true;
+            columnCount++;
         } else {
-            Config.USE_MAXUMUM=false;
+            Config.USE_MAXIMUM=false;
         }
 
 
@@ -513,15 +513,15 @@ public class LoadSave {
         Game.playerOnMove = ( (bytes[4] & 0x7F) >> 3);
         Game.currentPlayer = ( (bytes[4] & 0x7F) >> 3);
 
-        if( ((bytes[4] & 128)>0) != Config.USE_TRIPPLE ) useUpdate=true;
-        Config.USE_TRIPPLE =  ((bytes[4] & 128)>0);
+        if( ((bytes[4] & 128)>0) != Config.USE_TRIPLE ) updateNeeded=true;
+        Config.USE_TRIPLE =  ((bytes[4] & 128)>0);
 
 
         int playersCount = Game.playersCount;
 
         // A full reset is needed when the column set or the triple option changed, so the tables
         // get rebuilt before their bytes are applied.
-        if(useUpdate || useMax || useMidle || useHand || useResponse || useAnnounce)
+        if(updateNeeded || maximumChanged || middleChanged || handChanged || responseChanged || announceChanged)
         {
             Game.reset(false);
         }
@@ -532,7 +532,7 @@ public class LoadSave {
 
         // Block size from the stored flags, e.g. announce + hand -> 5 columns -> 5 + 5*6 = 35
         // bytes.
-        int tableSize = 5 + (share)*6;
+        int tableSize = 5 + (columnCount)*6;
 
         for(int i=0;i<playersCount;i++)
         {
@@ -553,7 +553,7 @@ public class LoadSave {
                 Game.gamesData[i].isBot = (bytes[3] & (int)Math.pow(2,2+i)) > 0;
             }
         }
-        if(useUpdate || useMax || useMidle || useHand || useResponse || useAnnounce)
+        if(updateNeeded || maximumChanged || middleChanged || handChanged || responseChanged || announceChanged)
         {
             Game.updateLayouts();
         }
@@ -567,9 +567,9 @@ public class LoadSave {
     {
         Game.resetQuick(false);
 
-        int fieldNum = (bytes[1] & 255  ) >> 4;
+        int announcedPosition = (bytes[1] & 255  ) >> 4;
         // Only 3 bits are read for the column; bit 3 belongs to the ROLL_NEXT flag.
-        int fieldType = (bytes[1] & 0x07);
+        int announcedColumn = (bytes[1] & 0x07);
         int roll = (bytes[2] & 0xC0);
         // bit 3 of byte1 marks the ROLL_NEXT state
         if((bytes[1] & 0x08) > 0)
@@ -622,10 +622,10 @@ public class LoadSave {
         Field announced = null;
         for(int col=0;col<Game.table.columns.size();col++) {
             announced = null;
-            int fNum = 1;
+            int inputNum = 1;
             for(int f=0;f<Game.table.columns.get(col).fields.size(); f++) {
                 Field field = Game.table.columns.get(col).fields.get(f);
-                if((fieldNum == fNum) && (fieldType == col) && field.type == Field.type_enum.INPUT)
+                if((announcedPosition == inputNum) && (announcedColumn == col) && field.type == Field.type_enum.INPUT)
                 {
                     field.setAnnounced(true);
                     field.enabled=true;
@@ -633,7 +633,7 @@ public class LoadSave {
                     announced = field;
                     break;
                 }
-                if(field.type == Field.type_enum.INPUT) fNum++;
+                if(field.type == Field.type_enum.INPUT) inputNum++;
             }
             if(announced != null) break;
         }

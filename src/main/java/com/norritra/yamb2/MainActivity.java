@@ -148,10 +148,10 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
     /**
      * Shows or hides the per-player radio strip and relabels each player with score and
-     * completion. A non-negative killCurrentRadio checks that player's radio, and -1 leaves the
+     * completion. A non-negative checkedRadio checks that player's radio, and -1 leaves the
      * selection as it is.
      */
-    public void updateMultiResults(int killCurrentRadio) {
+    public void updateMultiResults(int checkedRadio) {
         if (Game.gameType == Game.GameType.SINGLE || Game.gameType == Game.GameType.NONE) {
             multiRadio.setVisibility(View.GONE);
             return;
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 radio.setText(Game.gamesData[i].playerName + " (" + String.valueOf(Game.gamesData[i].finishedPercentage) + "%): " + String.valueOf(Game.gamesData[i].totalSum));
             }
         }
-        if (killCurrentRadio >= 0) {
-            ((RadioButton) multiRadio.getChildAt(killCurrentRadio)).setChecked(true);
+        if (checkedRadio >= 0) {
+            ((RadioButton) multiRadio.getChildAt(checkedRadio)).setChecked(true);
         }
         // The profile image follows currentPlayer. Bots show the bot icon, player 0 shows the
         // signed-in picture, and the others show the generic user icon.
@@ -981,9 +981,9 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any player switch cancels pending undo before the table is replaced.
                 Game.disableUndo();
-                RadioButton dummy = group.findViewById(checkedId);
-                if (dummy.isChecked()) {
-                    Game.switchToPlayer((Integer) dummy.getTag());
+                RadioButton checked = group.findViewById(checkedId);
+                if (checked.isChecked()) {
+                    Game.switchToPlayer((Integer) checked.getTag());
                     updateMultiResults(-1);
                 }
             }
@@ -1111,8 +1111,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     // right, anything else slides the snapshot out.
                     case Game.MSG_PLAYER_CHANGED:
                         // arg1: player index in the low byte, 0x100 marks a turn change
-                        RadioButton dummy2 = (RadioButton) multiRadio.getChildAt(msg.arg1 & 0xff);
-                        dummy2.setChecked(true);
+                        RadioButton radio = (RadioButton) multiRadio.getChildAt(msg.arg1 & 0xff);
+                        radio.setChecked(true);
                         // When the target is already the current player, there is nothing to
                         // animate. The table is saved and reloaded in place.
                         if (Game.currentPlayer == (msg.arg1 & 0xff)) {
@@ -1196,42 +1196,42 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                             } else {
                                 startStopButton.setVisibility(View.INVISIBLE);
                             }
-                            int velocity = 300;
-                            if (Game.gamesData[oldPlayer].isBot && Game.quickBot) velocity = 0;
+                            int duration = 300;
+                            if (Game.gamesData[oldPlayer].isBot && Game.quickBot) duration = 0;
                             tableView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                             // restorePlayer is copied into a final local so the animation listener
                             // can tell whether this was a turn change that should continue bot
                             // play.
-                            final boolean bot = restorePlayer;
+                            final boolean turnChanged = restorePlayer;
                             ObjectAnimator slide = null;
                             if (msg.arg2 == 1) {
                                 // Both slides use a hard-coded 1500 px offset as the off-screen
                                 // position, whatever the actual display width.
                                 slide = ObjectAnimator.ofFloat(tableView.getParent(), "x", 1500, 0);
                                 slide.setInterpolator(new DecelerateInterpolator());
-                                ObjectAnimator scalex = ObjectAnimator.ofFloat(tableView.getParent(), "scaleY", 1.2f, 1f);
-                                scalex.setInterpolator(new DecelerateInterpolator());
-                                scalex.setDuration(velocity);
-                                scalex.start();
-                                ObjectAnimator scaley = ObjectAnimator.ofFloat(tableView.getParent(), "scaleX", 1.2f, 1f);
-                                scaley.setInterpolator(new DecelerateInterpolator());
-                                scaley.setDuration(velocity);
-                                scaley.start();
+                                ObjectAnimator scaleY = ObjectAnimator.ofFloat(tableView.getParent(), "scaleY", 1.2f, 1f);
+                                scaleY.setInterpolator(new DecelerateInterpolator());
+                                scaleY.setDuration(duration);
+                                scaleY.start();
+                                ObjectAnimator scaleX = ObjectAnimator.ofFloat(tableView.getParent(), "scaleX", 1.2f, 1f);
+                                scaleX.setInterpolator(new DecelerateInterpolator());
+                                scaleX.setDuration(duration);
+                                scaleX.start();
                             } else {
                                 slide = ObjectAnimator.ofFloat(tableBitmap, "x", 0, 1500);
                                 slide.setInterpolator(new AccelerateInterpolator());
-                                ObjectAnimator scalex = ObjectAnimator.ofFloat(tableBitmap, "scaleY", 1f, 1.2f);
-                                scalex.setInterpolator(new AccelerateInterpolator());
-                                scalex.setDuration(velocity);
-                                scalex.start();
-                                ObjectAnimator scaley = ObjectAnimator.ofFloat(tableBitmap, "scaleX", 1f, 1.2f);
-                                scaley.setInterpolator(new AccelerateInterpolator());
-                                scaley.setDuration(velocity);
-                                scaley.start();
+                                ObjectAnimator scaleY = ObjectAnimator.ofFloat(tableBitmap, "scaleY", 1f, 1.2f);
+                                scaleY.setInterpolator(new AccelerateInterpolator());
+                                scaleY.setDuration(duration);
+                                scaleY.start();
+                                ObjectAnimator scaleX = ObjectAnimator.ofFloat(tableBitmap, "scaleX", 1f, 1.2f);
+                                scaleX.setInterpolator(new AccelerateInterpolator());
+                                scaleX.setDuration(duration);
+                                scaleX.start();
                             }
 
 
-                            slide.setDuration(velocity);
+                            slide.setDuration(duration);
                             slide.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                                     else Game.rollButton.view.setEnabled(true);
                                     // Bot play continues after the animation only if this was a
                                     // turn change, the player is a bot, and no stop was requested.
-                                    if (Game.gamesData[Game.currentPlayer].isBot && bot && !Game.botStopRequest) {
+                                    if (Game.gamesData[Game.currentPlayer].isBot && turnChanged && !Game.botStopRequest) {
                                         MainActivity.this.botPlay(1);
                                     }
                                     // A pending stop request is honoured only here, after the
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                                 mLeaderboardsClient.submitScore(getString(R.string.leaderboard_top_minmax),
                                         Game.sumMinmax);
                                 mLeaderboardsClient.submitScore(getString(R.string.leaderboard_top_lower_section),
-                                        Game.sumBottm);
+                                        Game.sumBottom);
                             }
                             if (gameCenterAvailable && Game.gamesData[Game.currentPlayer] != null && Game.gamesData[Game.currentPlayer].isBot)
                                 mLeaderboardsClient.submitScore(getString(R.string.leaderboard_bots_top_scores),
@@ -1827,11 +1827,11 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 // Themes are reassigned by index modulo 4, not from saved choices. Names come from
                 // the yamb_prefs keys playerName1..N.
                 Game.gamesData[i].theme = Themes.themes.get(i % 4);
-                RadioButton dummy = new RadioButton(MainActivity.this);
-                dummy.setText(Game.gamesData[i].playerName);
-                dummy.setTag(Integer.valueOf(i));
-                setupRadioButton(dummy);
-                multiRadio.addView(dummy);
+                RadioButton radioButton = new RadioButton(MainActivity.this);
+                radioButton.setText(Game.gamesData[i].playerName);
+                radioButton.setTag(Integer.valueOf(i));
+                setupRadioButton(radioButton);
+                multiRadio.addView(radioButton);
                 LoadSave.tableFromBytes(Game.table, Game.gamesData[i].gameBytes);
                 Game.gamesData[i].finishedPercentage = Game.getFinishedPercentage();
                 Game.gamesData[i].totalSum = (int) Game.totalSum;

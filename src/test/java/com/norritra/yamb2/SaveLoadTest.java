@@ -124,13 +124,13 @@ public class SaveLoadTest extends YambTestBase {
 
     @Test
     public void saveWithTheTripleRowRebuildsTheTable() {
-        Config.USE_TRIPPLE = true;
+        Config.USE_TRIPLE = true;
         start();
         scoreWith(field(FREE, TRIPLE), 4, 4, 4, 1, 2, 3);
         assertEquals(32, field(FREE, TRIPLE).value);
 
         restart();
-        assertTrue(Config.USE_TRIPPLE);
+        assertTrue(Config.USE_TRIPLE);
         assertEquals(17, Game.table.columns.get(0).fields.size());
         assertEquals(32, field(FREE, TRIPLE).value);
         assertEquals(65, Game.totalFields);
@@ -159,7 +159,7 @@ public class SaveLoadTest extends YambTestBase {
 
     @Test
     public void everyRowKindPacksAndUnpacks() {
-        Config.USE_TRIPPLE = true;
+        Config.USE_TRIPLE = true;
         start();
         Column column = field(FREE, ONE).column;
         Subtype.kind_enum[] kinds = {ONE, TWO, THREE, FOUR, FIVE, SIX, MAX, MIN, STRAIGHT, TRIPLE, FULL, POKER, YAMB};

@@ -71,8 +71,8 @@ public abstract class YambTestBase {
         Config.USE_UPWARD = true;
         Config.USE_ANNOUNCE = true;
         Config.USE_HAND = true;
-        Config.USE_MAXUMUM = false;
-        Config.USE_TRIPPLE = false;
+        Config.USE_MAXIMUM = false;
+        Config.USE_TRIPLE = false;
         Config.USE_RESPONSE = false;
         Config.USE_MIDDLE = false;
         Config.USE_UPDOWN = false;
