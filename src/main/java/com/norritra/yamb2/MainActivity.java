@@ -1067,8 +1067,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     }
                 }
                 switch (msg.what) {
-                    // MSG_BOT_DICE_ROLLED performs one bot move. When no moves are left it schedules
-                    // MSG_BOT_MOVE_FINISHED to stop, with no delay in quick-bot mode.
+                    // MSG_BOT_DICE_ROLLED performs one bot move. When no moves are left it
+                    // schedules MSG_BOT_MOVE_FINISHED to stop, with no delay in quick-bot mode.
                     case Game.MSG_BOT_DICE_ROLLED:
                         if (Game.botMovesLeft <= 0) {
                             MainActivity.mainHandler.sendEmptyMessageDelayed(Game.MSG_BOT_MOVE_FINISHED, Game.quickBot ? 0 : 1000);
@@ -1085,8 +1085,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         }
                         break;
                     // MSG_BOT_DICE_ROLL rolls again while moves remain. When moves run out in
-                    // multiplayer, it sends MSG_NEXT_PLAYER with arg1 = 1 to pass the turn; a pending stop
-                    // request is kept for the end of the switch.
+                    // multiplayer, it sends MSG_NEXT_PLAYER with arg1 = 1 to pass the turn; a
+                    // pending stop request is kept for the end of the switch.
                     case Game.MSG_BOT_DICE_ROLL:
                         if (Game.botMovesLeft > 0) {
                             DiceRoll.rollDices(Game.rollButton.view);
@@ -1664,8 +1664,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     /**
-     * Starts bot play for the given number of moves by queueing a roll (MSG_BOT_DICE_ROLL). The delay is 0 in
-     * quick-bot mode and 500 ms otherwise.
+     * Starts bot play for the given number of moves by queueing a roll (MSG_BOT_DICE_ROLL). The
+     * delay is 0 in quick-bot mode and 500 ms otherwise.
      */
     public void botPlay(int moves) {
         Game.botMode = true;
