@@ -45,7 +45,7 @@ public class Game
     public static ArrayList<Integer> achievementsBuffer = null; // Buffered achievements, sent when undo is disabled
 
     public static long totalSum = 0;                 // total sum
-    public static long sumBottom = 0;                 // sum of bottom sections
+    public static long sumBottom = 0;                // sum of bottom sections
     public static long sumNumbers = 0;               // sum of numbers sections
     public static long sumMinmax = 0;                // sum of minmax sections
 
@@ -559,7 +559,7 @@ public class Game
         // Summary fields
         if (sumNumbers > 0 || hasSumNumbers) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_NUMBERS); sumField.setValue((int)sumNumbers); }
         if (sumMinmax  > 0 || hasSumMinmax ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_MINMAX);  sumField.setValue((int)sumMinmax);  }
-        if (sumBottom   > 0 || hasSumBottom  ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_BOTTOM);  sumField.setValue((int)sumBottom);   }
+        if (sumBottom  > 0 || hasSumBottom ) { Field sumField = Game.table.columns.get(Game.table.columns.size() - 1).fieldBySubtype(Subtype.kind_enum.SUM_BOTTOM);  sumField.setValue((int)sumBottom);  }
 
         totalSum = sumNumbers+sumMinmax+sumBottom;
         totalSumView.setText (String.valueOf(totalSum));

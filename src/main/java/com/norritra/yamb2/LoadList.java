@@ -85,7 +85,7 @@ public class LoadList extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             int position=(Integer) v.getTag();
-            String gameName= getItem(position);
+            String gameName=getItem(position);
             Intent returnIntent = new Intent();
             returnIntent.putExtra("RESULT_STRING",gameName);
             setResult(RESULT_OK,returnIntent);
